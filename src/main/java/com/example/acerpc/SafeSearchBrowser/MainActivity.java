@@ -210,22 +210,22 @@ public class MainActivity extends h_2 implements View.OnClickListener {
             // If not, only use software rendering
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
-        // Disable Safe Browsing checks
+        // Enable Safe Browsing checks
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
-            // Overriding the service
-            webView.getSettings().setSafeBrowsingEnabled(false);
+            // Warning of dangerous pages
+            webView.getSettings().setSafeBrowsingEnabled(true);
         // MIXED CONTENT must be in compatibility mode too for games
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         // Allow videos to play without a user gesture
         webSettings.setMediaPlaybackRequiresUserGesture(false);
         // Handling share intent
-        if (firstLoad) {
+        if (isWebUri(fromshare)) {
+            webView.loadUrl(String.valueOf(fromshare));
+        } else if (firstLoad) {
             webView.loadUrl("https://safesearch.portal.example/");
             // Reset forced dark state for the home page
             forceDarkNextPage = false;
             firstLoad = false;
-        } else if (isWebUri(fromshare)) {
-            webView.loadUrl(String.valueOf(fromshare));
         } else {
             webView.loadUrl("https://safesearch.portal.example/");
         }

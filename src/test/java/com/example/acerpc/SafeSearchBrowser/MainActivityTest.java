@@ -50,6 +50,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.fakes.RoboWebSettings;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -143,6 +144,29 @@ public class MainActivityTest {
         }
     }
 
+    // Robolectric's WebSettings forget the Safe Browsing switch; these keep it
+    @Implements(WebView.class)
+    public static class SafeBrowsingWebView extends ShadowWebView {
+        private final WebSettings settings = new RoboWebSettings() {
+            private boolean safeBrowsing;
+
+            @Override
+            public void setSafeBrowsingEnabled(boolean enabled) {
+                safeBrowsing = enabled;
+            }
+
+            @Override
+            public boolean getSafeBrowsingEnabled() {
+                return safeBrowsing;
+            }
+        };
+
+        @Implementation(methodName = "getSettings")
+        protected WebSettings keptSettings() {
+            return settings;
+        }
+    }
+
     // A finger pulls down 940 pixels from the top of the refresh layout
     private void pull(SwipeRefreshLayout swipeRefresh) {
         activity.webView.setRight(swipeRefresh.getWidth());
@@ -164,6 +188,7 @@ public class MainActivityTest {
 
     // Job 1
     @Test
+    @Config(shadows = SafeBrowsingWebView.class)
     public void launch_setsUpWebViewLoadsHomeAndHidesButtonsUntilPageShows() {
         start();
         WebSettings settings = activity.webView.getSettings();
@@ -171,6 +196,7 @@ public class MainActivityTest {
         assertTrue(settings.getDomStorageEnabled());
         assertTrue(settings.getBuiltInZoomControls());
         assertFalse(settings.getDisplayZoomControls());
+        assertTrue(settings.getSafeBrowsingEnabled());
         assertFalse(settings.getMediaPlaybackRequiresUserGesture());
         assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, settings.getMixedContentMode());
         assertEquals(HOME, lastLoaded());
@@ -190,11 +216,8 @@ public class MainActivityTest {
 
     // Job 2
     @Test
-    public void sentLink_opensOnceHomeHasLoaded_elseHome() {
+    public void sentLink_opensEvenOnColdStart_elseHome() {
         String link = "https://en.wikipedia.org/wiki/Owl";
-        start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-        assertEquals(HOME, lastLoaded());
-
         start(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
         assertEquals(link, lastLoaded());
 
