@@ -34,6 +34,8 @@ import android.widget.RelativeLayout;
 import android.widget.Toast;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.webkit.WebSettingsCompat;
+import androidx.webkit.WebViewFeature;
 
 import b1.d_2;
 
@@ -234,9 +236,9 @@ public class MainActivity extends h_2 implements View.OnClickListener {
         if (darkModeOn == false && forceDarkNextPage == false) {
             img = R.drawable.night_mode;
         } else {
-            if (androidx.savedstate.a_2.g("FORCE_DARK")) {
+            if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                 // Turning on forced dark mode
-                z0.a_2.a(webView.getSettings(), 2);
+                WebSettingsCompat.setForceDark(webView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
             } else {
                 // If forced dark mode isnt supported by device, dark mode button is hidden
                 darkBtn.setVisibility(View.GONE);
@@ -377,11 +379,11 @@ public class MainActivity extends h_2 implements View.OnClickListener {
                                     boolean isThereFile = currentUrl.contains("drive.google.com/file/d");
                                     boolean docPage = currentUrl.contains("docs.google.com/");
                                     // If feature is supported
-                                    if (books || isThereFile || docPage || (!androidx.savedstate.a_2.g("FORCE_DARK"))) {
+                                    if (books || isThereFile || docPage || (!WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK))) {
                                         // Nothing
                                     } else {
                                         // Turning on forced dark mode
-                                        z0.a_2.a(webView.getSettings(), 2);
+                                        WebSettingsCompat.setForceDark(webView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
                                     }
                                     //Inserting css
                                     injectCss(MainActivity.this,"safesearch.portal.example", "darkPDF.css");
@@ -400,9 +402,9 @@ public class MainActivity extends h_2 implements View.OnClickListener {
                                     e.printStackTrace();
                                 }
                             } else {
-                                if (androidx.savedstate.a_2.g("FORCE_DARK")) {
+                                if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                                     // Turning off forced dark mode
-                                    z0.a_2.a(webView.getSettings(), 0);
+                                    WebSettingsCompat.setForceDark(webView.getSettings(), WebSettingsCompat.FORCE_DARK_OFF);
                                 }
                                 int img = R.drawable.night_mode;
                                 // Sets logo for dark mode button
@@ -459,11 +461,11 @@ public class MainActivity extends h_2 implements View.OnClickListener {
                         injectCss(MainActivity.this,"docs.google.com/", "darkPDFgdrive.css");
 
                         // If feature is supported
-                        if ((!androidx.savedstate.a_2.g("FORCE_DARK")) || (!(books || isThereFile || docPage))) {
+                        if ((!WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) || (!(books || isThereFile || docPage))) {
                             // Nothing
                         } else {
                             // Turning off forced dark mode
-                            z0.a_2.a(webView.getSettings(), 0);
+                            WebSettingsCompat.setForceDark(webView.getSettings(), WebSettingsCompat.FORCE_DARK_OFF);
                             // Turn forced dark mode back on for the next page
                             forceDarkNextPage = true;
                         }
@@ -476,9 +478,9 @@ public class MainActivity extends h_2 implements View.OnClickListener {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
-                if (forceDarkNextPage == true && (androidx.savedstate.a_2.g("FORCE_DARK"))) {
+                if (forceDarkNextPage == true && (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK))) {
                     // Turning on forced dark mode
-                    z0.a_2.a(webView.getSettings(), 2);
+                    WebSettingsCompat.setForceDark(webView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);
                     forceDarkNextPage = false;
                 }
             }
@@ -651,10 +653,10 @@ public class MainActivity extends h_2 implements View.OnClickListener {
                     if (darkModeOn == true || forceDarkNextPage == true) {
                         img = R.drawable.day_mode;
                         // Check if force dark is supported, if it isnt, hide the dark mode button
-                        if (androidx.savedstate.a_2.g("FORCE_DARK")) {
+                        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                             if (!(books || isThereFile || docPage)){
                                 // Turning on forced dark mode
-                            z0.a_2.a(webView.getSettings(), 2);}
+                            WebSettingsCompat.setForceDark(webView.getSettings(), WebSettingsCompat.FORCE_DARK_ON);}
                         } else {
                             // If forced dark mode isnt supported by device, dark mode button is hidden
                             darkBtn.setVisibility(View.GONE);
@@ -662,9 +664,9 @@ public class MainActivity extends h_2 implements View.OnClickListener {
                     } else {
                         img = R.drawable.night_mode;
                         // Make sure forced dark mode is off
-                        if (androidx.savedstate.a_2.g("FORCE_DARK")) {
+                        if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                             // Turning off forced dark mode
-                            z0.a_2.a(webView.getSettings(), 0);
+                            WebSettingsCompat.setForceDark(webView.getSettings(), WebSettingsCompat.FORCE_DARK_OFF);
                         }
                     }
                     // Sets logo for dark mode button
@@ -719,7 +721,7 @@ public class MainActivity extends h_2 implements View.OnClickListener {
                 // Allow floating action button to be visible
                 searchBarBtn.setVisibility(View.VISIBLE);
                 super.onPageCommitVisible(view, url);
-                if (androidx.savedstate.a_2.g("FORCE_DARK")) {
+                if (WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
                     // Allow dark mode button to be visible
                     darkBtn.setVisibility(View.VISIBLE);
                 }
