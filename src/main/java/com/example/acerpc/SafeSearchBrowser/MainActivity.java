@@ -33,6 +33,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewFeature;
@@ -43,14 +44,12 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.smiilee.acerpc.safesearchbrowser.BuildConfig;
 import com.smiilee.acerpc.safesearchbrowser.R;
 
-import e.h_2;
-
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.Calendar;
 
-public class MainActivity extends h_2 implements View.OnClickListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 
     // Initializing swipe refresh reload
     public SwipeRefreshLayout swipeRefresh;
@@ -110,7 +109,7 @@ public class MainActivity extends h_2 implements View.OnClickListener {
                 webView.goBack();
             } else {
                 // Accept exit request
-                h.b();
+                getOnBackPressedDispatcher().onBackPressed();
             }
         } catch (Exception e) {
             e.printStackTrace();
