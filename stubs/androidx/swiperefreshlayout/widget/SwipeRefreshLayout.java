@@ -1,4 +1,4 @@
-// Stand-in for AndroidX's SwipeRefreshLayout, which no registry here serves:
+// Stand-in for AndroidX's SwipeRefreshLayout:
 // a layout around one scrolling child that turns a pull down from the top into a refresh.
 package androidx.swiperefreshlayout.widget;
 

@@ -1,4 +1,4 @@
-// Stand-in for Material Components' FloatingActionButton, which no registry here serves: a plain image button.
+// Stand-in for Material Components' FloatingActionButton: a plain image button.
 package com.google.android.material.floatingactionbutton;
 
 import android.content.Context;
