@@ -38,8 +38,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.webkit.WebSettingsCompat;
 import androidx.webkit.WebViewFeature;
 
-import b1.d_2;
-
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.smiilee.acerpc.safesearchbrowser.BuildConfig;
 import com.smiilee.acerpc.safesearchbrowser.R;
@@ -161,12 +159,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         darkBtn.setVisibility(View.GONE);
         // Initializing webView
         webView = findViewById(R.id.webview);
-        // Holder for the search input
-        EditText[] searchInput = new EditText[1];
         // Initializing search button
         Button searchBtn = findViewById(R.id.button1);
         // Initializing search input
-        searchInput[0] = findViewById(R.id.editTextInput);
+        EditText searchInput = findViewById(R.id.editTextInput);
         // Getting intent value
         Intent intent = getIntent();
         Uri fromshare = intent.getData();
@@ -255,11 +251,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // Initializing search div
         searchLayout = (RelativeLayout) findViewById(R.id.slayout);
-        searchBtn.setOnClickListener(new b1.b_2(this, searchInput));
+        searchBtn.setOnClickListener(new SearchButtonListener(this, searchInput));
 
         // Detect enter/done button click in keyboard input
-        EditText et=(EditText)findViewById(R.id.editTextInput);
-        et.setOnEditorActionListener(new d_2(this, searchInput, searchBarBtn));
+        searchInput.setOnEditorActionListener(new SearchKeyListener(this, searchInput, searchBarBtn));
 
         // Listen for click and drag events on search bar button
         searchBarBtn.setOnTouchListener(new View.OnTouchListener() {
@@ -311,7 +306,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         });
 
         // Listen for swipe down to refresh
-        swipeRefresh.setOnRefreshListener(new b1.e_2(this, searchBarBtn, darkBtn));
+        swipeRefresh.setOnRefreshListener(new RefreshListener(this, searchBarBtn, darkBtn));
 
         // Listen for touch event on webview (for disabling swipe down refresh when scrolled down enough)
         webView.setOnTouchListener(new View.OnTouchListener() {

@@ -1,4 +1,4 @@
-package b1;
+package com.example.acerpc.SafeSearchBrowser;
 
 import android.content.Context;
 import android.view.KeyEvent;
@@ -8,18 +8,17 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.example.acerpc.SafeSearchBrowser.MainActivity;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.smiilee.acerpc.safesearchbrowser.R;
 
 // Keyboard's search, go, done or Enter key: runs the search and closes the search bar
-public final class d_2 implements TextView.OnEditorActionListener {
+public final class SearchKeyListener implements TextView.OnEditorActionListener {
 
     private final MainActivity activity;
-    private final EditText[] searchInput;
+    private final EditText searchInput;
     private final FloatingActionButton searchBarBtn;
 
-    public d_2(MainActivity activity, EditText[] searchInput, FloatingActionButton searchBarBtn) {
+    public SearchKeyListener(MainActivity activity, EditText searchInput, FloatingActionButton searchBarBtn) {
         this.activity = activity;
         this.searchInput = searchInput;
         this.searchBarBtn = searchBarBtn;
@@ -33,7 +32,7 @@ public final class d_2 implements TextView.OnEditorActionListener {
                 && actionId != EditorInfo.IME_ACTION_DONE && !enter) {
             return false;
         }
-        new b_2(activity, searchInput).onClick(v);
+        new SearchButtonListener(activity, searchInput).onClick(v);
         activity.searchLayout.setVisibility(View.GONE);
         InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);

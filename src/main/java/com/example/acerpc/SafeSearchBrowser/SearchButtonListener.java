@@ -1,27 +1,25 @@
-package b1;
+package com.example.acerpc.SafeSearchBrowser;
 
 import android.view.View;
 import android.widget.EditText;
-
-import com.example.acerpc.SafeSearchBrowser.MainActivity;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
 // Search button: opens the portal's search for the words in the search input
-public final class b_2 implements View.OnClickListener {
+public final class SearchButtonListener implements View.OnClickListener {
 
     private final MainActivity activity;
-    private final EditText[] searchInput;
+    private final EditText searchInput;
 
-    public b_2(MainActivity activity, EditText[] searchInput) {
+    public SearchButtonListener(MainActivity activity, EditText searchInput) {
         this.activity = activity;
         this.searchInput = searchInput;
     }
 
     @Override
     public void onClick(View v) {
-        String words = searchInput[0].getText().toString().trim();
+        String words = searchInput.getText().toString().trim();
         if (words.isEmpty()) {
             return;
         }
