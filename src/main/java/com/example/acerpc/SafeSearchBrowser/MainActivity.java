@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -200,7 +201,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // Using default web caching
         webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         // Check if Android version is KitKat or later
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             // If so enable hardware acceleration (Mainly for game functionality)
             webView.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else {
@@ -245,12 +246,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
         // Initializing progressBar
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar1);
+        ProgressBar progressBar = findViewById(R.id.progressBar1);
         // Setting color
-        progressBar.getIndeterminateDrawable().setColorFilter(0xFF00FF00, PorterDuff.Mode.SRC_IN);
+        progressBar.getIndeterminateDrawable().setColorFilter(Color.GREEN, PorterDuff.Mode.SRC_IN);
 
         // Initializing search div
-        searchLayout = (RelativeLayout) findViewById(R.id.slayout);
+        searchLayout = findViewById(R.id.slayout);
         searchBtn.setOnClickListener(new SearchButtonListener(this, searchInput));
 
         // Detect enter/done button click in keyboard input
@@ -278,7 +279,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         if((Math.abs(motionEvent.getRawX()-downX)<MAX_CLICK_DISTANCE) && (clickDuration < MAX_CLICK_DURATION)) {   //If click
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                             // input from the user
-                            EditText input = (EditText)findViewById(R.id.editTextInput);
+                            EditText input = findViewById(R.id.editTextInput);
                             int img = R.drawable.close;
                             if (searchLayout.getVisibility() == View.VISIBLE) {
                                 img = R.drawable.search_icon;
@@ -318,8 +319,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         break;
                     case MotionEvent.ACTION_DOWN:
                         swipeRefresh.setEnabled(false);
-                        v.getY();
-                        event.getRawY();
                         y2 = event.getRawY();
                         break;
                     case MotionEvent.ACTION_MOVE:
@@ -386,9 +385,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
                                     injectCss(MainActivity.this,"docs.google.com/", "darkPDFgdrive.css");
 
-                                    int img = R.drawable.day_mode;
                                     // Sets logo for dark mode button
-                                    darkBtn.setImageResource(img);
+                                    darkBtn.setImageResource(R.drawable.day_mode);
                                     //Sets dark mode bool value
                                     darkModeOn = true;
                                     Toast.makeText(getApplicationContext(), "Dark Mode Activated", Toast.LENGTH_SHORT).show();
@@ -400,9 +398,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                     // Turning off forced dark mode
                                     WebSettingsCompat.setForceDark(webView.getSettings(), WebSettingsCompat.FORCE_DARK_OFF);
                                 }
-                                int img = R.drawable.night_mode;
                                 // Sets logo for dark mode button
-                                darkBtn.setImageResource(img);
+                                darkBtn.setImageResource(R.drawable.night_mode);
                                 //Sets dark mode bool value
                                 darkModeOn = false;
                                 try {
