@@ -186,7 +186,6 @@ public class MainActivityTest {
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
     }
 
-    // Job 1
     @Test
     @Config(shadows = SafeBrowsingWebView.class)
     public void launch_setsUpWebViewLoadsHomeAndHidesButtonsUntilPageShows() {
@@ -214,7 +213,6 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, darkBtn.getVisibility());
     }
 
-    // Job 2
     @Test
     public void sentLink_opensEvenOnColdStart_elseHome() {
         String link = "https://en.wikipedia.org/wiki/Owl";
@@ -225,7 +223,6 @@ public class MainActivityTest {
         assertEquals(HOME, lastLoaded());
     }
 
-    // Job 3
     @Test
     public void searchButton_opensPortalSearch_notForBlankField() {
         start();
@@ -239,7 +236,6 @@ public class MainActivityTest {
         assertEquals("https://safesearch.portal.example/search?q=safe+owls+%26+cats", lastLoaded());
     }
 
-    // Job 4
     @Test
     public void keyboardSearch_searchesAndClosesSearchBar_otherActionsLeftToField() {
         start();
@@ -263,7 +259,6 @@ public class MainActivityTest {
         assertEquals("https://safesearch.portal.example/search?q=cats", lastLoaded());
     }
 
-    // Job 5
     @Test
     public void searchBarButtonTap_togglesSearchBarIconAndKeyboard() {
         start();
@@ -298,7 +293,6 @@ public class MainActivityTest {
         assertFalse(MainActivity.darkModeOn);
     }
 
-    // Job 6
     @Test
     public void darkModeButtonTap_turnsDarkModeOnThenOff() throws Exception {
         start();
@@ -354,7 +348,6 @@ public class MainActivityTest {
         }
     }
 
-    // Job 7
     @Test
     public void darkModeAcrossPages_offForBooksDriveAndDocs_backOnForNextPage() {
         MainActivity.darkModeOn = true;
@@ -385,7 +378,6 @@ public class MainActivityTest {
         assertEquals(WebSettings.FORCE_DARK_OFF, forceDark());
     }
 
-    // Job 8
     @Test
     @Config(shadows = TouchableWebView.class)
     public void pullDownAtTop_reloadsPage_onlyAtTop() {
@@ -424,7 +416,6 @@ public class MainActivityTest {
         assertEquals(0, shadowOf(activity.webView).getReloadInvocations());
     }
 
-    // Job 9
     @Test
     public void backOnHomePage_exitsApp() {
         start();
@@ -464,7 +455,6 @@ public class MainActivityTest {
         assertTrue(activity.isFinishing());
     }
 
-    // Job 10
     @Test
     public void adsAndTrackers_getEmptyScript_otherRequestsPass() throws Exception {
         start();
@@ -475,7 +465,6 @@ public class MainActivityTest {
         assertNull(client().shouldInterceptRequest(activity.webView, HOME + "app.js"));
     }
 
-    // Job 11
     @Test
     public void linkRouting_appsListedSitesAndInAppLinks() {
         start();
@@ -508,7 +497,6 @@ public class MainActivityTest {
         assertEquals("Application not installed", ShadowToast.getTextOfLatestToast());
     }
 
-    // Job 12
     @Test
     public void pageStyling_injectsEachSitesCss() throws Exception {
         start();
@@ -535,7 +523,6 @@ public class MainActivityTest {
         assertEquals(asset("darkPDF.css"), injectedCss());
     }
 
-    // Job 13
     @Test
     public void loadError_showsDialog_tryAgainReloadsHomeOnlyWhenOnline() {
         start();
@@ -558,7 +545,6 @@ public class MainActivityTest {
         assertEquals(View.GONE, activity.webView.getVisibility());
     }
 
-    // Job 14
     @Test
     public void progress_showsWhileLoading_hidesAndStopsRefreshWhenFinished() {
         start();
@@ -574,7 +560,6 @@ public class MainActivityTest {
         assertFalse(swipeRefresh.isRefreshing());
     }
 
-    // Job 15
     @Test
     public void fullscreenVideo_coversWindowAndRestoresIt() {
         start();
@@ -595,7 +580,6 @@ public class MainActivityTest {
         assertTrue(hidden[0]);
     }
 
-    // Job 16
     @Test
     public void blankPageOnReturn_loadsHome() {
         start();
