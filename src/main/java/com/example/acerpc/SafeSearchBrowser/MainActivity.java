@@ -278,8 +278,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                         long clickDuration = Calendar.getInstance().getTimeInMillis() - startTime;
                         if((Math.abs(motionEvent.getRawX()-downX)<MAX_CLICK_DISTANCE) && (clickDuration < MAX_CLICK_DURATION)) {   //If click
                             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-                            // input from the user
-                            EditText input = findViewById(R.id.editTextInput);
                             int img = R.drawable.close;
                             if (searchLayout.getVisibility() == View.VISIBLE) {
                                 img = R.drawable.search_icon;
@@ -287,8 +285,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                                 imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
                             } else {
                                 searchLayout.setVisibility(View.VISIBLE);
-                                input.requestFocus();
-                                imm.showSoftInput(input, InputMethodManager.SHOW_IMPLICIT);
+                                searchInput.requestFocus();
+                                imm.showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
                             }
                             // Sets floating action button logo
                             searchBarBtn.setImageResource(img);
